@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OthersFragment extends android.support.v4.app.k {
+public class OthersFragment extends android.support.v4.app.Fragment {
     ArrayList<String> names, images, links;
     ArrayList<String> allNames, allImages, allLinks;
     private static View rootView;
@@ -41,7 +41,7 @@ public class OthersFragment extends android.support.v4.app.k {
     private boolean canLoadMore = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab7,container,false);
         initViews();
         progressBar = (ProgressBar)rootView.findViewById(R.id.pbHeaderProgress);
@@ -60,14 +60,14 @@ public class OthersFragment extends android.support.v4.app.k {
         OthersFragment.FetchOthersTask fetchTask = new OthersFragment.FetchOthersTask();
         fetchTask.execute();
 
-        adapter = new ChannelListAdapter(g(),names,images, links, pageSize);
+        adapter = new ChannelListAdapter(getActivity(),names,images, links, pageSize);
         recyclerView.setAdapter(adapter);
         return rootView;
     }
 
     private void initViews(){
         loadingLayout = (RelativeLayout)rootView.findViewById(R.id.loadItemsLayout_recyclerView);
-        layoutManager = new LinearLayoutManager(g());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView)rootView.findViewById(R.id.linear_recyclerview) ;
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -75,7 +75,7 @@ public class OthersFragment extends android.support.v4.app.k {
     }
 
     private void setupScrollListener(){
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -86,9 +86,9 @@ public class OthersFragment extends android.support.v4.app.k {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.t();
-                totalItemCount = layoutManager.D();
-                visibleItemCount = layoutManager.l();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
 
                 if (canLoadMore && firstVisibleItem + visibleItemCount == totalItemCount) {
                     canLoadMore = false;
@@ -115,7 +115,7 @@ public class OthersFragment extends android.support.v4.app.k {
                     links.add(link);
                     loadedCount++;
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadingLayout.setVisibility(View.GONE);
             }
         }, 2000);
@@ -200,12 +200,12 @@ public class OthersFragment extends android.support.v4.app.k {
                     allImages.add(img);
                     allLinks.add(link);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 setupScrollListener();
             }
             catch (JSONException e) {
-                if (ConnectivityChecker.getInstance(g()).isConnected())
-                    Toast.makeText(g(),"Unexpected Error Occurs!!!",Toast.LENGTH_LONG).show();
+                if (ConnectivityChecker.getInstance(getActivity()).isConnected())
+                    Toast.makeText(getActivity(),"Unexpected Error Occurs!!!",Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,0 +1,22 @@
+{"movies":[
+{"name":"Movie 1","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/1"},
+{"name":"Movie 2","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/2"},
+{"name":"Movie 3","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/3"},
+{"name":"Movie 4","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/4"},
+{"name":"Movie 5","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/5"},
+{"name":"Movie 6","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/6"},
+{"name":"Movie 7","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/7"},
+{"name":"Movie 8","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/8"},
+{"name":"Movie 9","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/9"},
+{"name":"Movie 10","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/10"},
+{"name":"Movie 11","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/11"},
+{"name":"Movie 12","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/12"},
+{"name":"Movie 13","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/13"},
+{"name":"Movie 14","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/14"},
+{"name":"Movie 15","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/15"},
+{"name":"Movie 16","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/16"},
+{"name":"Movie 17","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/17"},
+{"name":"Movie 18","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/18"},
+{"name":"Movie 19","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/19"},
+{"name":"Movie 20","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/movies/20"}
+]}

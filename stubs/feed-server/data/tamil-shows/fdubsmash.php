@@ -1,0 +1,22 @@
+{"dubsmash":[
+{"name":"Dubsmash 1","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/1"},
+{"name":"Dubsmash 2","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/2"},
+{"name":"Dubsmash 3","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/3"},
+{"name":"Dubsmash 4","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/4"},
+{"name":"Dubsmash 5","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/5"},
+{"name":"Dubsmash 6","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/6"},
+{"name":"Dubsmash 7","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/7"},
+{"name":"Dubsmash 8","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/8"},
+{"name":"Dubsmash 9","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/9"},
+{"name":"Dubsmash 10","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/10"},
+{"name":"Dubsmash 11","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/11"},
+{"name":"Dubsmash 12","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/12"},
+{"name":"Dubsmash 13","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/13"},
+{"name":"Dubsmash 14","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/14"},
+{"name":"Dubsmash 15","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/15"},
+{"name":"Dubsmash 16","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/16"},
+{"name":"Dubsmash 17","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/17"},
+{"name":"Dubsmash 18","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/18"},
+{"name":"Dubsmash 19","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/19"},
+{"name":"Dubsmash 20","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/dubsmash/20"}
+]}

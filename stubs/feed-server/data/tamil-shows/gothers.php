@@ -1,0 +1,22 @@
+{"others":[
+{"name":"Other 1","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/1"},
+{"name":"Other 2","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/2"},
+{"name":"Other 3","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/3"},
+{"name":"Other 4","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/4"},
+{"name":"Other 5","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/5"},
+{"name":"Other 6","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/6"},
+{"name":"Other 7","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/7"},
+{"name":"Other 8","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/8"},
+{"name":"Other 9","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/9"},
+{"name":"Other 10","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/10"},
+{"name":"Other 11","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/11"},
+{"name":"Other 12","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/12"},
+{"name":"Other 13","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/13"},
+{"name":"Other 14","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/14"},
+{"name":"Other 15","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/15"},
+{"name":"Other 16","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/16"},
+{"name":"Other 17","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/17"},
+{"name":"Other 18","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/18"},
+{"name":"Other 19","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/19"},
+{"name":"Other 20","img":"http://shows-feed.example/p.png","link":"http://shows-feed.example/others/20"}
+]}

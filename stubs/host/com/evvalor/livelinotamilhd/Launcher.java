@@ -1,0 +1,85 @@
+// The app's host here: Robolectric stands in for an Android device. The start command
+// (mvn -q test -Dtest=Launcher) starts the feed server stand-in on its sample data, points the
+// JVM's HTTP proxy at it, builds MainActivity, lets each tab load and prints the names it lists.
+package com.evvalor.livelinotamilhd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    @Test
+    public void run() throws Exception {
+        Process server = startFeedServer("stubs/feed-server/data");
+        try {
+            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                System.out.println(pager.getAdapter().getPageTitle(i));
+                for (String name : adapter(showTab(activity, i)).names) System.out.println("  " + name);
+            }
+        } finally {
+            server.destroy();
+        }
+    }
+
+    /** Starts FeedServer.java on dir, at a free port, and points the JVM's HTTP proxy at it. */
+    static Process startFeedServer(String dir) throws Exception {
+        String java = System.getProperty("java.home") + "/bin/java";
+        Process server = new ProcessBuilder(java, "stubs/feed-server/FeedServer.java", dir, "" + freePort())
+                .redirectErrorStream(true).start();
+        String started = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", started.substring(started.lastIndexOf(' ') + 1));
+        return server;
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Shows tab i and waits until the feed of every tab on show is read (its progress bar gone). */
+    static Fragment showTab(MainActivity activity, int i) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(i);
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments())
+            waitFor(() -> tab.getView() == null || tab.getView().findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+    }
+
+    static ChannelListAdapter adapter(Fragment tab) {
+        return (ChannelListAdapter) ((RecyclerView) tab.getView().findViewById(R.id.linear_recyclerview)).getAdapter();
+    }
+
+    /** Runs the main looper, moving its clock, until done or 20 s have passed. */
+    static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+}
