@@ -38,7 +38,7 @@ public class FeedTest {
     MainActivity activity;
 
     @Before
-    public void startServer() throws Exception {
+    public void startServerAndApp() throws Exception {
         Path dir = Files.createTempDirectory("feeds");
         Files.createDirectories(dir.resolve("tamil-shows"));
         Files.copy(Paths.get("stubs/feed-server/data/p.png"), dir.resolve("p.png"));
