@@ -65,8 +65,12 @@ public class Launcher {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
     }
 
+    static RecyclerView list(Fragment tab) {
+        return (RecyclerView) tab.getView().findViewById(R.id.linear_recyclerview);
+    }
+
     static ChannelListAdapter adapter(Fragment tab) {
-        return (ChannelListAdapter) ((RecyclerView) tab.getView().findViewById(R.id.linear_recyclerview)).getAdapter();
+        return (ChannelListAdapter) list(tab).getAdapter();
     }
 
     /** Runs the main looper, moving its clock, until done or 20 s have passed. */

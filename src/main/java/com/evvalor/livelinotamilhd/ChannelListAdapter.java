@@ -17,7 +17,6 @@ import java.util.ArrayList;
 public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.ViewHolder> {
     private final Context context;
     final ArrayList<String> names, images, links;
-    private final int pageSize;
 
     public ChannelListAdapter(Context context, ArrayList<String> names, ArrayList<String> images,
                               ArrayList<String> links, int pageSize) {
@@ -25,7 +24,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         this.names = names;
         this.images = images;
         this.links = links;
-        this.pageSize = pageSize;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evvalor.livelinotamilhd;
 
 import static com.evvalor.livelinotamilhd.Launcher.adapter;
+import static com.evvalor.livelinotamilhd.Launcher.list;
 import static com.evvalor.livelinotamilhd.Launcher.showTab;
 import static com.evvalor.livelinotamilhd.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,10 +63,6 @@ public class FeedTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < count; i++) names.add(kind + " " + i);
         return names;
-    }
-
-    static RecyclerView list(Fragment tab) {
-        return (RecyclerView) tab.getView().findViewById(R.id.linear_recyclerview);
     }
 
     @Test
