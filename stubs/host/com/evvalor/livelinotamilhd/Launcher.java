@@ -1,6 +1,7 @@
 // The app's host here: Robolectric stands in for an Android device. The start command
 // (mvn -q test -Dtest=Launcher) starts the feed server stand-in on its sample data, points the
-// JVM's HTTP proxy at it, builds MainActivity, lets each tab load and prints the names it lists.
+// JVM's HTTPS proxy at it, trusts its certificate, builds MainActivity, lets each tab load and prints the names
+// it lists.
 package com.evvalor.livelinotamilhd;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +47,19 @@ public class Launcher {
         }
     }
 
-    /** Starts FeedServer.java on dir, at a free port, and points the JVM's HTTP proxy at it. */
+    /** Starts FeedServer.java on dir, at a free port, points the JVM's HTTPS proxy at it and trusts its certificate. */
     static Process startFeedServer(String dir) throws Exception {
         String java = System.getProperty("java.home") + "/bin/java";
         Process server = new ProcessBuilder(java, "stubs/feed-server/FeedServer.java", dir, "" + freePort())
                 .redirectErrorStream(true).start();
-        String started = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", started.substring(started.lastIndexOf(' ') + 1));
+        String[] started = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine().split("[ ,]+");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", started[4]);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(KeyStore.getInstance(new File(started[7]), "changeit".toCharArray()));
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return server;
     }
 

@@ -30,11 +30,11 @@ import org.json.JSONObject;
 public class OthersFragment extends android.support.v4.app.Fragment {
     ArrayList<String> names, images, links;
     ArrayList<String> allNames, allImages, allLinks;
-    private static View rootView;
-    private static RecyclerView recyclerView;
-    private static LinearLayoutManager layoutManager;
-    private static ChannelListAdapter adapter;
-    private static RelativeLayout loadingLayout;
+    private View rootView;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private ChannelListAdapter adapter;
+    private RelativeLayout loadingLayout;
     int loadedCount = 14, pageSize = 2;
     ProgressBar progressBar;
     int firstVisibleItem, totalItemCount, visibleItemCount;
@@ -143,7 +143,7 @@ public class OthersFragment extends android.support.v4.app.Fragment {
 
         protected String download(String... params) {
             try {
-                url = new URL("http://shows-feed.example/tamil-shows/gothers.php");
+                url = new URL("https://shows-feed.example/tamil-shows/gothers.php");
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -154,7 +154,7 @@ public class OthersFragment extends android.support.v4.app.Fragment {
                 connection.setReadTimeout(15000 /* milliseconds */);
                 connection.setConnectTimeout(30000 /* milliseconds */);
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
                 return e.toString();

@@ -31,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app against the feed server stand-in, on feeds written here: 30 movies, 20 of each other kind. */
+/**
+ * The app against the feed server stand-in, on feeds written here: 30 movies, 20 of each other kind.
+ * The stand-in answers only TLS, so a feed fetched over plain HTTP lists nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     static final String[][] FEEDS = {{"emovies", "movies"}, {"fdubsmash", "dubsmash"}, {"gothers", "others"}};
@@ -46,7 +49,7 @@ public class FeedTest {
         for (int f = 0; f < 3; f++) {
             StringBuilder items = new StringBuilder();
             for (int i = 0; i < (f == 0 ? 30 : 20); i++)
-                items.append(i == 0 ? "" : ",").append(String.format("{\"name\":\"%s %d\",\"img\":\"http://shows-feed.example/p.png\","
+                items.append(i == 0 ? "" : ",").append(String.format("{\"name\":\"%s %d\",\"img\":\"https://shows-feed.example/p.png\","
                         + "\"link\":\"http://shows-feed.example/%1$s/%2$d\"}", FEEDS[f][1], i));
             Files.write(dir.resolve("tamil-shows/" + FEEDS[f][0] + ".php"), ("{\"" + FEEDS[f][1] + "\":[" + items + "]}").getBytes());
         }

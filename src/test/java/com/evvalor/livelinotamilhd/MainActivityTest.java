@@ -22,8 +22,8 @@ public class MainActivityTest {
 
     @Before
     public void proxyToNowhere() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + Launcher.freePort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + Launcher.freePort());
     }
 
     @Test
