@@ -79,7 +79,7 @@ public class OthersFragment extends android.support.v4.app.Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == 1) canLoadMore = true;
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) canLoadMore = true;
 
             }
 
