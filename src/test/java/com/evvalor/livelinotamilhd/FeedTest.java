@@ -45,11 +45,11 @@ public class FeedTest {
     public void startServerAndApp() throws Exception {
         Path dir = Files.createTempDirectory("feeds");
         Files.createDirectories(dir.resolve("tamil-shows"));
-        Files.copy(Paths.get("stubs/feed-server/data/p.png"), dir.resolve("p.png"));
+        Files.copy(Paths.get("stubs/feed-server/data/placeholder.png"), dir.resolve("placeholder.png"));
         for (int f = 0; f < 3; f++) {
             StringBuilder items = new StringBuilder();
             for (int i = 0; i < (f == 0 ? 30 : 20); i++)
-                items.append(i == 0 ? "" : ",").append(String.format("{\"name\":\"%s %d\",\"img\":\"https://shows-feed.example/p.png\","
+                items.append(i == 0 ? "" : ",").append(String.format("{\"name\":\"%s %d\",\"img\":\"https://shows-feed.example/placeholder.png\","
                         + "\"link\":\"http://shows-feed.example/%1$s/%2$d\"}", FEEDS[f][1], i));
             Files.write(dir.resolve("tamil-shows/" + FEEDS[f][0] + ".php"), ("{\"" + FEEDS[f][1] + "\":[" + items + "]}").getBytes());
         }
